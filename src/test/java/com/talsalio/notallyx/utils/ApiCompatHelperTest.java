@@ -22,6 +22,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,7 +79,7 @@ public class ApiCompatHelperTest {
         assertEquals(36, shadowActivity.getLastRequestedPermission().requestCode);
         assertArrayEquals(permissions, shadowActivity.getLastRequestedPermission().requestedPermissions);
 
-        ApiCompatHelper.requestPermissions((androidx.appcompat.app.AppCompatActivity) activity, permissions);
+        ApiCompatHelper.requestPermissions((AppCompatActivity) activity, permissions);
         assertEquals(0, shadowActivity.getLastRequestedPermission().requestCode);
         assertArrayEquals(permissions, shadowActivity.getLastRequestedPermission().requestedPermissions);
     }
