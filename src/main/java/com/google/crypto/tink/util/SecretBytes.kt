@@ -208,6 +208,7 @@ class SecretBytes(@JvmField val classId: Int, @JvmField var bytes: Any?):
         } as ModelLoader<Any, Any>
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun import(app: Application, source: Uri, cacheDir: File,
         preImportStatus: MutableLiveData<ImportProgress>?): Pair<ArrayList<BaseNote>, ArrayList<Label>> {
         // Progress is shown as indeterminate before the file is checked.
@@ -222,14 +223,16 @@ class SecretBytes(@JvmField val classId: Int, @JvmField var bytes: Any?):
             )
 
         val inputStream = app.contentResolver.openInputStream(source)!!
-        val result: Nothing? = try {
-            // Only a null result passes this cast
-            (bytes as Persister).read(inputStream) as Nothing?
+        val result = try {
+            // The parse gives the notes and their labels; a null result fails this cast.
+            (bytes as Persister).read(inputStream) as Pair<ArrayList<BaseNote>, ArrayList<Label>>
         } catch (e: Exception) {
             // Any parse failure is reported as an invalid Evernote file, with the cause kept.
             throw ImportException(R.string.invalid_evernote, e)
+        } finally {
+            inputStream.close()
         }
-        return result!!
+        return result
     }
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat):
