@@ -5,10 +5,12 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContextWrapper;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,11 +20,8 @@ import com.talsalio.notallyx.presentation.activity.note.EditActivity;
 // Direct calls to platform APIs newer than the minimum SDK level.
 public abstract class ApiCompatHelper {
 
-    /**
-     * Purpose 3 is encrypt plus decrypt combined.
-     */
     public static KeyGenParameterSpec.Builder createKeyGenParameterSpecBuilder(String keyAlias) {
-        return new KeyGenParameterSpec.Builder(keyAlias, 3);
+        return new KeyGenParameterSpec.Builder(keyAlias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
     }
 
     public static KeyGenParameterSpec.Builder disableUserAuthenticationValidity(KeyGenParameterSpec.Builder builder) {
@@ -77,9 +76,9 @@ public abstract class ApiCompatHelper {
     }
 
     public static void setExactAlarmAllowWhileIdle(AlarmManager alarmManager, long triggerAtMillis, PendingIntent pendingIntent) {
-        // Type 0 is RTC_WAKEUP, so triggerAtMillis is wall-clock time and the alarm wakes the
-        // device, even in idle mode.
-        alarmManager.setExactAndAllowWhileIdle(0, triggerAtMillis, pendingIntent);
+        // With RTC_WAKEUP, triggerAtMillis is wall-clock time and the alarm wakes the device, even
+        // in idle mode.
+        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
     }
 
     public static void setHyphenationFrequency(StaticLayout.Builder builder, int hyphenationFrequency) {
@@ -105,11 +104,10 @@ public abstract class ApiCompatHelper {
     }
 
     public static void setScrollIndicatorsTop(RecyclerView recyclerView) {
-        // 1 shows the top indicator only. 3 shows top and bottom.
-        recyclerView.setScrollIndicators(1);
+        recyclerView.setScrollIndicators(View.SCROLL_INDICATOR_TOP);
     }
 
     public static void setScrollIndicatorsTopAndBottom(RecyclerView recyclerView) {
-        recyclerView.setScrollIndicators(3);
+        recyclerView.setScrollIndicators(View.SCROLL_INDICATOR_TOP | View.SCROLL_INDICATOR_BOTTOM);
     }
 }
