@@ -36,10 +36,9 @@ public final class NoteReminder {
 
     @Override
     public int hashCode() {
-        long id = this.id;
         // The usual 31-multiplier hash over id, title, type, reminders. The long id folds to int
         // by xoring its halves.
-        return this.reminders.hashCode() + ((this.type.hashCode() + ((this.title.hashCode() + (((int) (id ^ (id >>> 32))) * 31)) * 31)) * 31);
+        return this.reminders.hashCode() + ((this.type.hashCode() + ((this.title.hashCode() + (((int) (this.id ^ (this.id >>> 32))) * 31)) * 31)) * 31);
     }
 
     @Override
