@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
  * LiveData that may never be read as null. Pass a non-null initial value.
  */
 public final class NotNullLiveData extends MutableLiveData {
-    @Override // androidx.lifecycle.LiveData
+    @Override
     public final Object getValue() {
         Object value = super.getValue();
         // Throws instead of returning null, so callers need no null check.
