@@ -12,7 +12,6 @@ import androidx.appcompat.view.menu.MenuPresenter$Callback;
 import androidx.appcompat.widget.ActionMenuPresenter;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.core.graphics.Insets;
-import androidx.core.text.TextDirectionHeuristicsCompat;
 import androidx.core.text.TextDirectionHeuristicsCompat$FirstStrong;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsCompat$Impl;
@@ -111,7 +110,6 @@ public final class Function implements MenuPresenter$Callback, ViewUtils$OnApply
             // scanning goes on.
             for (int index = 0; index < length && result == 2; index++) {
                 byte directionality = Character.getDirectionality(text.charAt(index));
-                Function function = TextDirectionHeuristicsCompat.LTR;
                 if (directionality != 0) {
                     // Directionality 1 and 2 are right-to-left and Arabic letters. 16 and 17 are
                     // RLE and RLO. 14 and 15 are LRE and LRO, which fall through to left-to-right.
@@ -153,9 +151,8 @@ public final class Function implements MenuPresenter$Callback, ViewUtils$OnApply
         // system gestures.
         Insets insets = impl.getInsets(7);
         Insets gestureInsets = impl.getInsets(32);
-        int top = insets.top;
         BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) this.method;
-        bottomSheetBehavior.insetTop = top;
+        bottomSheetBehavior.insetTop = insets.top;
         boolean isLayoutRtl = ViewUtils.isLayoutRtl(view);
         int paddingBottom = view.getPaddingBottom();
         int paddingLeft = view.getPaddingLeft();
@@ -291,18 +288,17 @@ public final class Function implements MenuPresenter$Callback, ViewUtils$OnApply
         } else if (Collection.class.isAssignableFrom(type)) {
             return getInstance(classLoader, ElementList.class, false);
         } else {
-            ClassLoader classLoader2 = Function.class.getClassLoader();
             Class<?> componentType = type.getComponentType();
             if (type.isArray()) {
                 if (isPrimitive(componentType)) {
-                    return getInstance(classLoader2, Element.class, false);
+                    return getInstance(classLoader, Element.class, false);
                 }
-                return getInstance(classLoader2, ElementArray.class, false);
+                return getInstance(classLoader, ElementArray.class, false);
             } else if (isPrimitive(type)) {
                 format.getClass();
-                return getInstance(classLoader2, Element.class, false);
+                return getInstance(classLoader, Element.class, false);
             } else {
-                return getInstance(classLoader2, Element.class, false);
+                return getInstance(classLoader, Element.class, false);
             }
         }
     }
