@@ -202,7 +202,7 @@ public final class Function implements MenuPresenter$Callback, ViewUtils$OnApply
         return windowInsets;
     }
 
-    @Override // androidx.appcompat.view.menu.MenuPresenter$Callback
+    @Override
     public void onCloseMenu(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
         // contextual guards against re-entry. A nested close call made while hiding menus returns
         // at once.
@@ -226,7 +226,7 @@ public final class Function implements MenuPresenter$Callback, ViewUtils$OnApply
         }
     }
 
-    @Override // androidx.appcompat.view.menu.MenuPresenter$Callback
+    @Override
     public boolean onOpenSubMenu(MenuBuilder menuBuilder) {
         ((ToolbarActionBar) this.method).mWindowCallback.onMenuOpened(108, menuBuilder);
         return true;
@@ -262,10 +262,10 @@ public final class Function implements MenuPresenter$Callback, ViewUtils$OnApply
      */
     public Annotation getInstance(Class type, Class[] collectionEntry) {
         ClassLoader classLoader = Function.class.getClassLoader();
-        boolean isAssignableFrom = Map.class.isAssignableFrom(type);
+        boolean isMap = Map.class.isAssignableFrom(type);
         Format format = (Format) this.method;
         boolean primitiveEntry = false;
-        if (isAssignableFrom) {
+        if (isMap) {
             if (collectionEntry != null && collectionEntry.length > 0) {
                 // The first entry class decides. Enums, including constant classes whose
                 // superclass is an enum, count as primitive.
