@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.app.ToolbarActionBar;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPopupHelper;
@@ -110,19 +111,18 @@ public final class Function implements MenuPresenter$Callback, ViewUtils$OnApply
             // scanning goes on.
             for (int index = 0; index < length && result == 2; index++) {
                 byte directionality = Character.getDirectionality(text.charAt(index));
-                if (directionality != 0) {
-                    // Directionality 1 and 2 are right-to-left and Arabic letters. 16 and 17 are
-                    // RLE and RLO. 14 and 15 are LRE and LRO, which fall through to left-to-right.
-                    if (directionality == 1 || directionality == 2) {
+                if (directionality != Character.DIRECTIONALITY_LEFT_TO_RIGHT) {
+                    // Left-to-right embeddings and overrides fall through to left-to-right.
+                    if (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                         result = 0;
                         continue;
                     }
                     switch (directionality) {
-                        case 14:
-                        case 15:
+                        case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
+                        case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
                             break;
-                        case 16:
-                        case 17:
+                        case Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING:
+                        case Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE:
                             result = 0;
                             continue;
                         default:
@@ -147,10 +147,8 @@ public final class Function implements MenuPresenter$Callback, ViewUtils$OnApply
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets, NavOptions$Builder initialPadding) {
         WindowInsetsCompat$Impl impl = windowInsets.mImpl;
-        // Type mask 7 combines status bars, navigation bars and caption bar. 32 is mandatory
-        // system gestures.
-        Insets insets = impl.getInsets(7);
-        Insets gestureInsets = impl.getInsets(32);
+        Insets insets = impl.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets gestureInsets = impl.getInsets(WindowInsetsCompat.Type.mandatorySystemGestures());
         BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) this.method;
         bottomSheetBehavior.insetTop = insets.top;
         boolean isLayoutRtl = ViewUtils.isLayoutRtl(view);
@@ -220,15 +218,14 @@ public final class Function implements MenuPresenter$Callback, ViewUtils$OnApply
                     }
                 }
             }
-            // 108 is the AppCompat support action bar feature id.
-            toolbarActionBar.mWindowCallback.onPanelClosed(108, menuBuilder);
+            toolbarActionBar.mWindowCallback.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menuBuilder);
             this.contextual = false;
         }
     }
 
     @Override
     public boolean onOpenSubMenu(MenuBuilder menuBuilder) {
-        ((ToolbarActionBar) this.method).mWindowCallback.onMenuOpened(108, menuBuilder);
+        ((ToolbarActionBar) this.method).mWindowCallback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menuBuilder);
         return true;
     }
 
