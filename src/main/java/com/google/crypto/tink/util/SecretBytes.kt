@@ -80,8 +80,6 @@ class SecretBytes(@JvmField val classId: Int, @JvmField var bytes: Any?):
     AccessibilityViewCommand, OnApplyWindowInsetsListener, MaterialButton.OnPressedChangeListener,
     MaterialCheckable.OnCheckedChangeListener<MaterialButton>, ExternalImporter, ViewBinding {
 
-    //region LOGIC
-
     @Suppress("UNCHECKED_CAST")
     fun get(descriptor: SerialDescriptor): Any? =
         (bytes as ConcurrentHashMap<SerialDescriptor, Map<Any, Any?>>)[descriptor]
@@ -316,10 +314,6 @@ class SecretBytes(@JvmField val classId: Int, @JvmField var bytes: Any?):
         return success
     }
 
-    //endregion
-
-    //region CONSTRUCTORS
-
     constructor(classId: Int, marker: Boolean) : this(classId, null)
 
     constructor(function: Function0<*>) : this(25, function)
@@ -349,10 +343,6 @@ class SecretBytes(@JvmField val classId: Int, @JvmField var bytes: Any?):
             else -> ByteBufferEncoder(7)
         },
     )
-
-    //endregion
-
-    //region COMPANION
 
     companion object {
         @JvmField
@@ -385,6 +375,4 @@ class SecretBytes(@JvmField val classId: Int, @JvmField var bytes: Any?):
             return SecretBytes(24, view as MaterialButton)
         }
     }
-
-    //endregion
 }
