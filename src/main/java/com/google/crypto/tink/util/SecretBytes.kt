@@ -188,10 +188,10 @@ class SecretBytes(@JvmField val classId: Int, @JvmField var bytes: Any?):
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun build(factory: DataSource): Transition<Drawable> {
+    override fun build(dataSource: DataSource): Transition<Drawable> {
         // Memory-cache hits get no animation. Every other source shares one crossfade transition,
         // created on first use and kept in bytes.
-        return if (factory == DataSource.MEMORY_CACHE) NoTransition.NO_ANIMATION as Transition<Drawable>
+        return if (dataSource == DataSource.MEMORY_CACHE) NoTransition.NO_ANIMATION as Transition<Drawable>
         else {
             if (bytes == null) bytes = DrawableCrossFadeTransition()
             bytes as DrawableCrossFadeTransition
