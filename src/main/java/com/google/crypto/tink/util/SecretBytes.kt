@@ -26,6 +26,7 @@ import com.bumptech.glide.load.Encoder
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.engine.Engine
 import com.bumptech.glide.load.engine.EngineJob
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
 import com.bumptech.glide.load.engine.executor.GlideExecutor
 import com.bumptech.glide.load.model.ByteBufferEncoder
@@ -285,7 +286,7 @@ class SecretBytes(@JvmField val classId: Int, @JvmField var bytes: Any?):
         val data = model as InputStream
         var os: OutputStream? = null
         val arrayPool = bytes as LruArrayPool
-        val buffer = arrayPool.get(65536, ByteArray::class.java)
+        val buffer = arrayPool.get(ArrayPool.STANDARD_BUFFER_SIZE_BYTES, ByteArray::class.java)
         var success = false
 
         try {
